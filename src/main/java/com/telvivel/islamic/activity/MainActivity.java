@@ -85,12 +85,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Orientation codes: 1 follows the full sensor, 2 is unspecified and 3 is landscape. Any
+		// Orientation codes: 1 follows the full sensor, 2 is portrait and 3 is landscape. Any
 		// other value keeps the manifest default. This runs before setContentView so the first
 		// layout uses the chosen orientation.
 		switch (SharePreferUtils.getInt(this, "setting_orientation", 1)) {
 			case 1 -> setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
-			case 2 -> setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+			case 2 -> setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			case 3 -> setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		setContentView(R.layout.activity_main);
@@ -322,6 +322,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		}
 		listMenu.add(new MyMenuItem(getString(R.string.menu_list_bookmark), R.drawable.ic_bookmarks));
 		listMenu.add(new MyMenuItem(getString(R.string.menu_set_bookmark), R.drawable.ic_set_bookmarks));
+		listMenu.add(new MyMenuItem(getString(R.string.menu_save_page), R.drawable.ic_save_pages));
+		listMenu.add(new MyMenuItem(getString(R.string.menu_share_page), R.drawable.ic_share_page));
 		listMenu.add(new MyMenuItem(getString(R.string.menu_setting), R.drawable.ic_settings));
 		ListMenuItemAdapter adapter = new ListMenuItemAdapter(this, R.layout.menu_item_layout, listMenu);
 		lvMenu = popupViewMenu.findViewById(R.id.lvPopupMenu);
@@ -341,6 +343,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					} else if (pos == 3) {
 						addBookmark();
 					} else if (pos == 4) {
+						savePage();
+					} else if (pos == 5) {
+						sharePage();
+					} else if (pos == 6) {
 						showSetting();
 					}
 				} else {
@@ -351,6 +357,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					} else if (pos == 2) {
 						addBookmark();
 					} else if (pos == 3) {
+						savePage();
+					} else if (pos == 4) {
+						sharePage();
+					} else if (pos == 5) {
 						showSetting();
 					}
 				}
@@ -511,7 +521,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					if (needChangeOrientation) {
 						switch (SharePreferUtils.getInt(this, "setting_orientation", 1)) {
 							case 1 -> setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
-							case 2 -> setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+							case 2 -> setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 							case 3 -> setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 						}
 					}

@@ -238,8 +238,6 @@ public class MainActivityForEnglish extends AppCompatActivity implements View.On
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         showPopupExit(ivMenu);
     }
 

@@ -139,7 +139,6 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent = new Intent();
         intent.putExtra("setting_orientation",
                 (currentOrientation != SharePreferUtils.getInt(this, "setting_orientation", SettingsActivity.ORIENTAITION_AUTO)));
