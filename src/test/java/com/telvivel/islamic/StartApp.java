@@ -36,10 +36,7 @@ public class StartApp {
         Book.install(app, false);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = show(launch, "splash");
-        Book.waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return splash.isFinishing();
-        });
+        Book.waitForNextScreen(splash);
         show(shadowOf(splash).getNextStartedActivity(), "reader");
     }
 
