@@ -12,7 +12,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.RectF;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -26,6 +29,7 @@ import com.telvivel.islamic.activity.ListBookmarkActivity;
 import com.telvivel.islamic.activity.ListIndexActivity;
 import com.telvivel.islamic.activity.MainActivity;
 import com.telvivel.islamic.activity.SettingsActivity;
+import com.telvivel.islamic.custom.imageviewzoom.ImageViewTouch;
 import com.telvivel.islamic.custom.view.MyViewPager;
 import com.telvivel.islamic.database.DatabaseManager;
 import com.telvivel.islamic.object.Bookmark;
@@ -105,16 +109,64 @@ public class MainActivityTest {
         assertEquals(552, pager.getCurrentItem());
     }
 
+    private static RectF drawn(ImageViewTouch page) {
+        RectF rect = new RectF(0, 0, page.getDrawable().getIntrinsicWidth(), page.getDrawable().getIntrinsicHeight());
+        page.getImageMatrix().mapRect(rect);
+        return rect;
+    }
+
     @Test
     public void zoomingPastTheThresholdStopsPagingAndFitTurnsItBackOn() {
         open(null);
-        Book.doubleTap(Book.shownPage(pager));
+        ImageViewTouch page = Book.shownPage(pager);
+        assertEquals(page.getHeight(), drawn(page).height(), 0.5f);
+        Book.doubleTap(page);
+        assertTrue(drawn(page).height() > page.getHeight() * 1.1f);
         Book.swipe(pager, 50, 300);
         assertEquals(553, pager.getCurrentItem());
 
-        Book.doubleTap(Book.shownPage(pager));
+        Book.doubleTap(page);
+        assertEquals(page.getHeight(), drawn(page).height(), 0.5f);
         Book.swipe(pager, 50, 300);
         assertEquals(552, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aPinchZoomsThePageAndADragPansIt() {
+        open(null);
+        ImageViewTouch page = Book.shownPage(pager);
+        long time = SystemClock.uptimeMillis();
+        float y = page.getHeight() / 2f;
+        page.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 110, y, 0));
+        for (int step = 0; step <= 10; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT : MotionEvent.ACTION_MOVE;
+            page.dispatchTouchEvent(twoFingers(time, time + 10 + step * 20, action, 110 - step * 10, 210 + step * 10, y));
+        }
+        assertTrue(drawn(page).height() > page.getHeight() * 1.5f);
+        Book.swipe(pager, 50, 300);
+        assertEquals(553, pager.getCurrentItem());
+
+        float top = drawn(page).top;
+        time = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 160, 300, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, 160, 200, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_MOVE, 160, 150, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, 160, 150, 0));
+        assertTrue(drawn(page).top < top);
+    }
+
+    private static MotionEvent twoFingers(long down, long time, int action, float x0, float x1, float y) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            fingers[i].id = i;
+            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i].x = i == 0 ? x0 : x1;
+            at[i].y = y;
+            at[i].pressure = 1;
+            at[i].size = 1;
+        }
+        return MotionEvent.obtain(down, time, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
