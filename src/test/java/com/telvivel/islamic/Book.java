@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -25,6 +27,7 @@ import com.telvivel.islamic.utils.Define;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,6 +93,16 @@ public final class Book {
      */
     public static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /**
+     * Opens the reader's menu and picks the entry at the position; returns the popup that opens.
+     */
+    public static PopupWindow menu(Activity reader, int position) {
+        ShadowApplication app = shadowOf(reader.getApplication());
+        reader.findViewById(R.id.ivMenu).performClick();
+        ((ListView) app.getLatestPopupWindow().getContentView()).performItemClick(null, position, 0);
+        return app.getLatestPopupWindow();
     }
 
     /**

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.android.vending.expansion.zipfile.ZipResourceFile;
@@ -55,12 +54,6 @@ public class MainActivityForEnglishTest {
         Define.IS_SCROLL_LIKE_ARABIC = true;
     }
 
-    private PopupWindow menu(int position) {
-        reader.findViewById(R.id.ivMenu).performClick();
-        ((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, position, 0);
-        return shadowOf(app).getLatestPopupWindow();
-    }
-
     @Test
     public void readsLeftToRightFromTheAppStart() throws Exception {
         Intent intent = Book.startFromLauncher();
@@ -76,12 +69,12 @@ public class MainActivityForEnglishTest {
         assertEquals(1, pager.getCurrentItem());
         Book.assertShowsPage(pager, 2);
 
-        PopupWindow bookmark = menu(3);
+        PopupWindow bookmark = Book.menu(reader, 3);
         ((EditText) bookmark.getContentView().findViewById(R.id.etNameBookmark)).setText("Two");
         bookmark.getContentView().findViewById(R.id.btYes).performClick();
         assertEquals(1, DatabaseManager.getAllBookmarks(app).get(0).getIndex());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        menu(4);
+        Book.menu(reader, 4);
         String obb = Helpers.generateSaveFileName(app, Helpers.getExpansionAPKFileName(app, true, 40));
         byte[] page2 = new ZipResourceFile(obb).getInputStream(ExpansionFileGenerator.pageEntryName(2)).readAllBytes();
         assertArrayEquals(page2, Files.readAllBytes(new File(Define.STORAGE_PATH, "page_2.jpg").toPath()));

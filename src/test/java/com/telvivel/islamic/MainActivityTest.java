@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -73,12 +72,6 @@ public class MainActivityTest {
         reader = controller.get();
         pager = reader.findViewById(R.id.vpPages);
         Book.settle();
-    }
-
-    private PopupWindow menu(int position) {
-        reader.findViewById(R.id.ivMenu).performClick();
-        ((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, position, 0);
-        return shadowOf(app).getLatestPopupWindow();
     }
 
     private ShadowActivity.IntentForResult nextForResult(Class<?> screen, int requestCode) {
@@ -172,7 +165,7 @@ public class MainActivityTest {
     @Test
     public void goToPageMovesTheSeekBarAndOpensThePage() {
         open(null);
-        PopupWindow popup = menu(0);
+        PopupWindow popup = Book.menu(reader, 0);
         TextView label = popup.getContentView().findViewById(R.id.tvCurrentPage);
         assertEquals("Page : 1", label.getText().toString());
         popup.getContentView().findViewById(R.id.btIncreasePage).performClick();
@@ -183,7 +176,7 @@ public class MainActivityTest {
         assertFalse(popup.isShowing());
         assertEquals(552, pager.getCurrentItem());
 
-        popup = menu(0);
+        popup = Book.menu(reader, 0);
         assertEquals("Page : 2", label.getText().toString());
         ((SeekBar) popup.getContentView().findViewById(R.id.sbPages)).setProgress(553);
         assertEquals("Page : 554", label.getText().toString());
@@ -195,7 +188,7 @@ public class MainActivityTest {
     @Test
     public void indexFromTheAppStartOpensTheEntrysStartPage() throws Exception {
         open(Book.startFromLauncher());
-        menu(1);
+        Book.menu(reader, 1);
         ShadowActivity.IntentForResult next = nextForResult(ListIndexActivity.class, MainActivity.REQUEST_CODE_LIST_INDEX_ACTIVITY);
         ListIndexActivity index = Robolectric.buildActivity(ListIndexActivity.class, next.intent).setup().get();
         ListView list = index.findViewById(R.id.lvListIndex);
@@ -211,7 +204,7 @@ public class MainActivityTest {
     @Test
     public void bookmarksAreSetListedOpenedAndDeleted() {
         open(null);
-        PopupWindow popup = menu(3);
+        PopupWindow popup = Book.menu(reader, 3);
         popup.getContentView().findViewById(R.id.btYes).performClick();
         assertEquals("Please enter bookmark name", ShadowToast.getTextOfLatestToast());
         assertTrue(popup.isShowing());
@@ -221,11 +214,11 @@ public class MainActivityTest {
         ArrayList<Bookmark> saved = DatabaseManager.getAllBookmarks(app);
         assertEquals(1, saved.size());
         assertEquals(0, saved.get(0).getIndex());
-        menu(3);
+        Book.menu(reader, 3);
         assertEquals("Bookmarked", ShadowToast.getTextOfLatestToast());
 
         pager.setCurrentItem(500);
-        menu(2);
+        Book.menu(reader, 2);
         ShadowActivity.IntentForResult next = nextForResult(ListBookmarkActivity.class, MainActivity.REQUEST_CODE_LIST_BOOKMARK_ACTIVITY);
         ListBookmarkActivity list = Robolectric.buildActivity(ListBookmarkActivity.class, next.intent).setup().get();
         Book.settle();
@@ -257,7 +250,7 @@ public class MainActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, reader.getRequestedOrientation());
         assertEquals(0.3f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
 
-        menu(6);
+        Book.menu(reader, 6);
         ShadowActivity.IntentForResult next = nextForResult(SettingsActivity.class, MainActivity.REQUEST_CODE_SETTINGS_ACTIVITY);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next.intent).setup().get();
         settings.findViewById(R.id.rbOrienLandscape).performClick();
@@ -281,7 +274,7 @@ public class MainActivityTest {
         open(null);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         pager.setCurrentItem(553 - 4);
-        menu(4);
+        Book.menu(reader, 4);
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(page(5), Files.readAllBytes(new File(Define.STORAGE_PATH, "page_5.jpg").toPath()));
     }
@@ -289,7 +282,7 @@ public class MainActivityTest {
     @Test
     public void savePageWithoutThePermissionAsksAndExplainsARefusal() throws Exception {
         open(null);
-        menu(4);
+        Book.menu(reader, 4);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(reader).getLastRequestedPermission().requestedPermissions[0]);
         reader.onRequestPermissionsResult(MainActivity.REQUEST_WRITE_EXTERNAL_CODE,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
@@ -304,7 +297,7 @@ public class MainActivityTest {
     @Test
     public void sharePageOffersTheCopiedPageAsAJpeg() throws Exception {
         open(null);
-        menu(5);
+        Book.menu(reader, 5);
         Intent chooser = shadowOf(reader).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
