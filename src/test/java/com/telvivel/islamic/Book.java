@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.google.android.vending.expansion.downloader.ExpansionFileGenerator;
 import com.google.android.vending.expansion.downloader.Helpers;
 import com.telvivel.islamic.activity.SplashActivity;
@@ -64,6 +65,15 @@ public final class Book {
         }
         Define.STORAGE_PATH = Environment.getExternalStorageDirectory() + "/AlMuqurraboon";
         return target;
+    }
+
+    /**
+     * A page's bytes as the installed expansion file holds them.
+     */
+    public static byte[] pageBytes(int number) throws IOException {
+        Context app = RuntimeEnvironment.getApplication();
+        String path = Helpers.generateSaveFileName(app, Helpers.getExpansionAPKFileName(app, true, 40));
+        return new ZipResourceFile(path).getInputStream(ExpansionFileGenerator.pageEntryName(number)).readAllBytes();
     }
 
     /**

@@ -12,9 +12,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
-import com.android.vending.expansion.zipfile.ZipResourceFile;
-import com.google.android.vending.expansion.downloader.ExpansionFileGenerator;
-import com.google.android.vending.expansion.downloader.Helpers;
 import com.telvivel.islamic.activity.MainActivityForEnglish;
 import com.telvivel.islamic.custom.view.MyViewPager;
 import com.telvivel.islamic.database.DatabaseManager;
@@ -75,9 +72,7 @@ public class MainActivityForEnglishTest {
         assertEquals(1, DatabaseManager.getAllBookmarks(app).get(0).getIndex());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Book.menu(reader, 4);
-        String obb = Helpers.generateSaveFileName(app, Helpers.getExpansionAPKFileName(app, true, 40));
-        byte[] page2 = new ZipResourceFile(obb).getInputStream(ExpansionFileGenerator.pageEntryName(2)).readAllBytes();
-        assertArrayEquals(page2, Files.readAllBytes(new File(Define.STORAGE_PATH, "page_2.jpg").toPath()));
+        assertArrayEquals(Book.pageBytes(2), Files.readAllBytes(new File(Define.STORAGE_PATH, "page_2.jpg").toPath()));
 
         controller.pause().stop();
         assertEquals(1, SharePreferUtils.getInt(app, "key_current_page", -1));

@@ -21,9 +21,6 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.android.vending.expansion.zipfile.ZipResourceFile;
-import com.google.android.vending.expansion.downloader.ExpansionFileGenerator;
-import com.google.android.vending.expansion.downloader.Helpers;
 import com.telvivel.islamic.activity.ListBookmarkActivity;
 import com.telvivel.islamic.activity.ListIndexActivity;
 import com.telvivel.islamic.activity.MainActivity;
@@ -79,11 +76,6 @@ public class MainActivityTest {
         assertEquals(screen.getName(), next.intent.getComponent().getClassName());
         assertEquals(requestCode, next.requestCode);
         return next;
-    }
-
-    private byte[] page(int number) throws Exception {
-        String path = Helpers.generateSaveFileName(app, Helpers.getExpansionAPKFileName(app, true, 40));
-        return new ZipResourceFile(path).getInputStream(ExpansionFileGenerator.pageEntryName(number)).readAllBytes();
     }
 
     @Test
@@ -276,7 +268,7 @@ public class MainActivityTest {
         pager.setCurrentItem(553 - 4);
         Book.menu(reader, 4);
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
-        assertArrayEquals(page(5), Files.readAllBytes(new File(Define.STORAGE_PATH, "page_5.jpg").toPath()));
+        assertArrayEquals(Book.pageBytes(5), Files.readAllBytes(new File(Define.STORAGE_PATH, "page_5.jpg").toPath()));
     }
 
     @Test
@@ -291,7 +283,7 @@ public class MainActivityTest {
 
         reader.onRequestPermissionsResult(MainActivity.REQUEST_WRITE_EXTERNAL_CODE,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertArrayEquals(page(1), Files.readAllBytes(new File(Define.STORAGE_PATH, "page_1.jpg").toPath()));
+        assertArrayEquals(Book.pageBytes(1), Files.readAllBytes(new File(Define.STORAGE_PATH, "page_1.jpg").toPath()));
     }
 
     @Test
@@ -305,7 +297,7 @@ public class MainActivityTest {
         assertEquals("image/jpeg", send.getType());
         File shared = new File(Define.STORAGE_PATH, "qurbani_for_share.jpg");
         assertEquals(Uri.fromFile(shared), send.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertArrayEquals(page(1), Files.readAllBytes(shared.toPath()));
+        assertArrayEquals(Book.pageBytes(1), Files.readAllBytes(shared.toPath()));
     }
 
     @Test
