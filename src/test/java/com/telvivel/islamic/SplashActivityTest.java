@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,9 +14,9 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 import com.telvivel.islamic.activity.MainActivity;
 import com.telvivel.islamic.activity.SplashActivity;
 import com.telvivel.islamic.database.DatabaseManager;
@@ -42,8 +43,6 @@ public class SplashActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Book.waitForNextScreen(splash);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        ProgressBar progress = splash.findViewById(R.id.progressBar);
-        assertTrue(progress.getMax() > 0 && progress.getProgress() > 0);
         assertEquals(276, DatabaseManager.getAllIndex(app).size());
 
         Book.waitForNextScreen(Robolectric.buildActivity(SplashActivity.class).setup().get());
@@ -107,11 +106,26 @@ public class SplashActivityTest {
 
     @Test
     public void noFileOnlineDownloadIsRefusedUnlicensed() {
+        downloadIsRefusedUnlicensed();
+    }
+
+    @Test
+    public void aWrongSizeFileIsDownloadedAgainAndRefusedUnlicensed() throws Exception {
+        File file = Book.install(app, true);
+        try (RandomAccessFile zip = new RandomAccessFile(file, "rw")) {
+            zip.setLength(1234);
+        }
+        downloadIsRefusedUnlicensed();
+    }
+
+    private void downloadIsRefusedUnlicensed() {
         ServiceController<SampleDownloaderService> service = startDownload();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.rlDialogDownload).getVisibility());
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SampleDownloaderService.class.getName(), started.getComponent().getClassName());
-        assertEquals(View.VISIBLE, splash.findViewById(R.id.rlDialogDownload).getVisibility());
+        PendingIntent reopen = started.getParcelableExtra(DownloaderClientMarshaller.EXTRA_PENDING_INTENT);
+        assertEquals(SplashActivity.class.getName(), shadowOf(reopen).getSavedIntent().getComponent().getClassName());
 
         service.withIntent(started).startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();

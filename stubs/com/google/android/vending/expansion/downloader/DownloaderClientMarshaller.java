@@ -1,5 +1,5 @@
 // Stand-in for the client-side marshaller of Google's APK-expansion downloader library: starts
-// the download service when the expansion file is missing, and links a client to the service
+// the download service when the app asks for it, and links a client to the service
 // through Messengers.
 
 package com.google.android.vending.expansion.downloader;
@@ -16,8 +16,6 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
-
-import java.io.File;
 
 public final class DownloaderClientMarshaller {
 
@@ -50,17 +48,13 @@ public final class DownloaderClientMarshaller {
     }
 
     /**
-     * Starts serviceClass when the main expansion file for the app's versionCode is not in its
-     * folder, and returns LVL_CHECK_REQUIRED, since the service first asks the licence server.
-     * Otherwise it starts nothing and returns NO_DOWNLOAD_REQUIRED.
+     * Starts serviceClass and returns LVL_CHECK_REQUIRED, since the service first asks the
+     * licence server. The app calls this only once its own check has found the expansion file
+     * missing or of the wrong size, and the stand-in has no size to compare with, so every call
+     * starts the service, whether a file of that name is there or not.
      */
     public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient,
                                                      Class<?> serviceClass) throws PackageManager.NameNotFoundException {
-        int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        String fileName = Helpers.getExpansionAPKFileName(context, true, versionCode);
-        if (new File(Helpers.generateSaveFileName(context, fileName)).exists()) {
-            return NO_DOWNLOAD_REQUIRED;
-        }
         Intent intent = new Intent(context, serviceClass);
         intent.putExtra(EXTRA_PENDING_INTENT, notificationClient);
         context.startService(intent);
