@@ -3,6 +3,7 @@ package com.telvivel.islamic;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.vending.expansion.downloader.Helpers;
 import com.telvivel.islamic.activity.ListBookmarkActivity;
 import com.telvivel.islamic.activity.ListIndexActivity;
 import com.telvivel.islamic.activity.MainActivity;
@@ -45,6 +47,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -298,6 +302,23 @@ public class MainActivityTest {
         File shared = new File(Define.STORAGE_PATH, "qurbani_for_share.jpg");
         assertEquals(Uri.fromFile(shared), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertArrayEquals(Book.pageBytes(1), Files.readAllBytes(shared.toPath()));
+    }
+
+    @Test
+    public void aPageMissingFromTheFileShowsAnErrorAndNoImage() throws Exception {
+        File book = new File(Helpers.generateSaveFileName(app, Helpers.getExpansionAPKFileName(app, true, 40)));
+        Files.delete(book.toPath());
+        try (RandomAccessFile zip = new RandomAccessFile(Book.install(app, true), "rw")) {
+            // The central directory, which names the entries, is in the file's last bytes.
+            byte[] tail = new byte[64 * 1024];
+            zip.seek(zip.length() - tail.length);
+            zip.readFully(tail);
+            zip.seek(zip.length() - tail.length + new String(tail, StandardCharsets.ISO_8859_1).lastIndexOf("001.jpg"));
+            zip.write('X');
+        }
+        open(null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error loading"));
+        assertNull(Book.shownPage(pager).getDrawable());
     }
 
     @Test

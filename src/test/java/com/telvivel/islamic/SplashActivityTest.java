@@ -1,6 +1,7 @@
 package com.telvivel.islamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,11 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -47,6 +52,22 @@ public class SplashActivityTest {
 
         Book.waitForNextScreen(Robolectric.buildActivity(SplashActivity.class).setup().get());
         assertEquals(276, DatabaseManager.getAllIndex(app).size());
+    }
+
+    @Test
+    public void aCheckEndingWhileAwayOpensTheReaderOnReturn() throws Exception {
+        Book.install(app, false);
+        List<Runnable> checks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(checks::add);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().stop();
+        checks.forEach(Runnable::run);
+        Book.settle();
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+
+        splash.start();
+        Book.waitForNextScreen(splash.get());
+        assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -68,6 +89,9 @@ public class SplashActivityTest {
         assertTrue(((TextView) splash.findViewById(R.id.statusText)).getText().toString().startsWith("OBB validation failed"));
         assertEquals(View.VISIBLE, splash.findViewById(R.id.rlDialogDownload).getVisibility());
 
+        splash.findViewById(R.id.cancelButton).performClick();
+        assertTrue(splash.isFinishing());
+        shadowOf(splash).resetIsFinishing();
         splash.findViewById(R.id.pauseButton).performClick();
         assertTrue(splash.isFinishing());
         shadowOf(splash).resetIsFinishing();

@@ -52,6 +52,7 @@ import com.google.android.vending.expansion.downloader.Helpers;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -573,9 +574,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	}
 
-	private void copyFile(String inputFile, String outputPath, String outputFile, boolean showToasterMessage) {
+	private boolean copyFile(String inputFile, String outputPath, String outputFile, boolean showToasterMessage) {
 		InputStream in = null;
-		OutputStream out;
+		OutputStream out = null;
 
 		try {
 			File dir = new File(outputPath);
@@ -607,20 +608,30 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			if (showToasterMessage) {
 				Toast.makeText(this, "Saved", Toast.LENGTH_SHORT).show();
 			}
-			
+			return true;
 		} catch (FileNotFoundException e) {
             Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
             Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
+		} finally {
+			// Closes what a failed copy left open; closing again after success does nothing.
+			try {
+				if (in != null) in.close();
+				if (out != null) out.close();
+			} catch (IOException ignored) {
+			}
 		}
-
+		return false;
 	}
 
 	public void shareImage() {
 		try {
 			// Always writes to the same file name, so each share overwrites the previous copy.
-			copyFile(listUrls.get((listUrls.size() - 1) - currentIndex), Define.STORAGE_PATH + "/",
-					"qurbani_for_share.jpg", false);
+			// A failed copy has shown "Error", and the previous copy is not shared.
+			if (!copyFile(listUrls.get((listUrls.size() - 1) - currentIndex), Define.STORAGE_PATH + "/",
+					"qurbani_for_share.jpg", false)) {
+				return;
+			}
 			File outPutFile = new File(Define.STORAGE_PATH, "qurbani_for_share.jpg");
 			Uri uri = Uri.fromFile(outPutFile);
 

@@ -52,6 +52,7 @@ import com.google.android.vending.expansion.downloader.Helpers;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -689,7 +690,9 @@ public class MainActivityForEnglish extends AppCompatActivity implements View.On
 
     }
 
-    private void copyFile(String oldPath, String newFolder, String newPath, boolean isShowMessage) {
+    private boolean copyFile(String oldPath, String newFolder, String newPath, boolean isShowMessage) {
+        InputStream in = null;
+        OutputStream out = null;
         try {
             File dir = new File(newFolder);
 
@@ -700,10 +703,10 @@ public class MainActivityForEnglish extends AppCompatActivity implements View.On
             String mainFilePath = Helpers.generateSaveFileName(this, Helpers.getExpansionAPKFileName(this, true, 40));
             ZipResourceFile expansionFile = new ZipResourceFile(mainFilePath);
 
-            InputStream in = expansionFile.getInputStream(oldPath);
+            in = expansionFile.getInputStream(oldPath);
             // newFolder is joined to newPath by plain string concatenation, so callers pass it
             // with a trailing "/".
-            OutputStream out = new FileOutputStream(newFolder + newPath);
+            out = new FileOutputStream(newFolder + newPath);
 
             byte[] buffer = new byte[1024];
             int read;
@@ -720,19 +723,30 @@ public class MainActivityForEnglish extends AppCompatActivity implements View.On
             if (isShowMessage) {
                 Toast.makeText(this, "Saved", Toast.LENGTH_SHORT).show();
             }
-
+            return true;
         } catch (FileNotFoundException fnfe1) {
             Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
+        } finally {
+            // Closes what a failed copy left open; closing again after success does nothing.
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
         }
+        return false;
     }
 
     public void shareImage() {
         try {
             // The share copy always uses the same file name and is overwritten on each share. No
-            // "Saved" toast is shown for it.
-            copyFile(listUrls.get(currentIndex), Define.STORAGE_PATH + "/", "qurbani_for_share.jpg", false);
+            // "Saved" toast is shown for it. A failed copy has shown "Error", and the previous
+            // copy is not shared.
+            if (!copyFile(listUrls.get(currentIndex), Define.STORAGE_PATH + "/", "qurbani_for_share.jpg", false)) {
+                return;
+            }
 
             Uri uri = Uri.fromFile(new File(Define.STORAGE_PATH, "qurbani_for_share.jpg"));
 

@@ -84,9 +84,10 @@ public class SplashActivity extends AppCompatActivity implements IDownloaderClie
     private boolean isDownloadComplete;
     /**
      * True between onStop and onStart. While it is set, a finished validation does not open the
-     * next screen.
+     * next screen; it sets isValidatedOnStop so that onStart opens it.
      */
     private boolean isOnStop;
+    private boolean isValidatedOnStop;
 
     /**
      * Set in onDestroy and read by the validation thread after each chunk.
@@ -765,6 +766,8 @@ public class SplashActivity extends AppCompatActivity implements IDownloaderClie
                         }
 
                         doSomeThing();
+                    } else {
+                        isValidatedOnStop = true;
                     }
                 } else {
                     // initializeDownloadUI binds the views and makes the download panel visible,
@@ -822,6 +825,10 @@ public class SplashActivity extends AppCompatActivity implements IDownloaderClie
      * download starts or validation fails.
      */
     private void initializeDownloadUI() {
+        // The stub that onStart connected is replaced here, so it is disconnected first.
+        if (null != mDownloaderClientStub) {
+            mDownloaderClientStub.disconnect(this);
+        }
         mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, SampleDownloaderService.class);
         rlDialog = (RelativeLayout) findViewById(R.id.rlDialogDownload);
         rlDialog.setVisibility(View.VISIBLE);
@@ -840,8 +847,11 @@ public class SplashActivity extends AppCompatActivity implements IDownloaderClie
         mCancelButton.setTransformationMethod(null);
         mWiFiSettingsButton.setTransformationMethod(null);
         mCancelButton.setOnClickListener(v -> {
-            // The service is asked to abort before the screen closes.
-            mRemoteService.requestAbortDownload();
+            // The service, if connected, is asked to abort before the screen closes. A failed
+            // check with no download has none.
+            if (null != mRemoteService) {
+                mRemoteService.requestAbortDownload();
+            }
             finish();
         });
 
@@ -890,6 +900,14 @@ public class SplashActivity extends AppCompatActivity implements IDownloaderClie
         // This is cleared so that a validation ending while the screen is visible goes on to the
         // next screen.
         isOnStop = false;
+        if (isValidatedOnStop) {
+            isValidatedOnStop = false;
+            DatabaseManager.init(this);
+            if (Define.HAS_INDEXES) {
+                createIndexes();
+            }
+            doSomeThing();
+        }
         super.onStart();
     }
 

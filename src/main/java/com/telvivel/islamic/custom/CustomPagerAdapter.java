@@ -47,6 +47,8 @@ public class CustomPagerAdapter extends PagerAdapter {
     View viewLayout;
     DisplayMetrics metrics;
     float heightActionBar = 0;
+    // Opened by the first page and read by every later one, so swiping opens no new file.
+    private ZipResourceFile expansionFile;
 
     public CustomPagerAdapter(Context context, ArrayList<String> urls, MyOnZoomListener myOnZoomListener) {
         this.context = context;
@@ -104,7 +106,9 @@ public class CustomPagerAdapter extends PagerAdapter {
         // Screen and image size overlay; built but not attached to the page
         TextView display = new TextView(context);
         String msg = "Screen: "+metrics.widthPixels+"x"+metrics.heightPixels;
-        msg += "\nImage: "+bitmap.getWidth()+"x"+bitmap.getHeight();
+        if (bitmap != null) {
+            msg += "\nImage: "+bitmap.getWidth()+"x"+bitmap.getHeight();
+        }
         display.setText(msg);
         display.setTextColor(Color.RED);
         display.setTextSize(12f);
@@ -140,8 +144,10 @@ public class CustomPagerAdapter extends PagerAdapter {
             String fileName = Helpers.getExpansionAPKFileName(context, true, 40);
             String mainPath = Helpers.generateSaveFileName(context, fileName);
 
-            ZipResourceFile file = new ZipResourceFile(mainPath);
-            InputStream inputStream = file.getInputStream(urls.get(position));
+            if (expansionFile == null) {
+                expansionFile = new ZipResourceFile(mainPath);
+            }
+            InputStream inputStream = expansionFile.getInputStream(urls.get(position));
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, o);
@@ -196,11 +202,14 @@ public class CustomPagerAdapter extends PagerAdapter {
         String mainPath = Helpers.generateSaveFileName(context, fileName);
 
         try {
-            ZipResourceFile file = new ZipResourceFile(mainPath);
-            InputStream inputStream = file.getInputStream(urls.get(position));
+            if (expansionFile == null) {
+                expansionFile = new ZipResourceFile(mainPath);
+            }
+            InputStream inputStream = expansionFile.getInputStream(urls.get(position));
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, o);
+            inputStream.close();
 
             if (bitmap != null) {
                 int screenHeight = metrics.heightPixels;

@@ -209,6 +209,7 @@ public class DatabaseManager {
 			notes.add(new Bookmark(index, name));
 			c.moveToNext();
 		}
+		c.close();
 		closeDatabase(sqLiteDatabase);
 		return notes;
 	}
@@ -223,6 +224,7 @@ public class DatabaseManager {
 			texts.add(cursor.getInt(0));
 			cursor.moveToNext();
 		}
+		cursor.close();
 		closeDatabase(sqLiteDatabase);
 		return texts;
 	}
@@ -285,6 +287,7 @@ public class DatabaseManager {
 			notes.add(new IndexItem(id, resource, startPage, stopPage, name));
 			c.moveToNext();
 		}
+		c.close();
 		closeDatabase(sqLiteDatabase);
 		return notes;
 	}
