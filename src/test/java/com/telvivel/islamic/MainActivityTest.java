@@ -240,7 +240,7 @@ public class MainActivityTest {
 
     @Test
     public void settingsAreAppliedOnOpenAndOnReturn() {
-        SharePreferUtils.setInt(app, "setting_orientation", SettingsActivity.ORIENTAITION_PORTRAIT);
+        SharePreferUtils.setInt(app, "setting_orientation", SettingsActivity.ORIENTATION_PORTRAIT);
         SharePreferUtils.setFloat(app, "setting_brightness", 0.3f);
         open(null);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, reader.getRequestedOrientation());
@@ -260,7 +260,7 @@ public class MainActivityTest {
 
         ListIndexActivity index = Robolectric.buildActivity(ListIndexActivity.class).setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, index.getRequestedOrientation());
-        SharePreferUtils.setInt(app, "setting_orientation", SettingsActivity.ORIENTAITION_PORTRAIT);
+        SharePreferUtils.setInt(app, "setting_orientation", SettingsActivity.ORIENTATION_PORTRAIT);
         index = Robolectric.buildActivity(ListIndexActivity.class).setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, index.getRequestedOrientation());
     }

@@ -48,7 +48,7 @@ public class SettingsActivityTest {
         RecordingSettings settings = Robolectric.buildActivity(RecordingSettings.class).setup().get();
         assertTrue(((RadioButton) settings.findViewById(R.id.rbOrienAuto)).isChecked());
         settings.findViewById(R.id.rbOrienPortrait).performClick();
-        assertEquals(SettingsActivity.ORIENTAITION_PORTRAIT, SharePreferUtils.getInt(app, "setting_orientation", -1));
+        assertEquals(SettingsActivity.ORIENTATION_PORTRAIT, SharePreferUtils.getInt(app, "setting_orientation", -1));
 
         settings.onBackPressed();
         assertFalse(settings.finishedEarly);

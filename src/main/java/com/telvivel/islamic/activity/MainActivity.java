@@ -669,14 +669,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			// zoomed page does not swipe to the next one. For example, in portrait with xFactor
 			// 1.1, going from zoom 1.0 to 1.2 disables paging. Landscape uses a fixed factor of
 			// 3.5.
-			int orientaion = getResources().getConfiguration().orientation;
-			if (orientaion == Configuration.ORIENTATION_PORTRAIT) {
+			int orientation = getResources().getConfiguration().orientation;
+			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 				if (curZoom > oldZoom * xFactor) {
 					vpPages.setPagingEnabled(false);
 				} else {
 					vpPages.setPagingEnabled(true);
 				}
-			} else if (orientaion == Configuration.ORIENTATION_LANDSCAPE) {
+			} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				if (curZoom > oldZoom * 3.5f) {
 					vpPages.setPagingEnabled(false);
 				} else {

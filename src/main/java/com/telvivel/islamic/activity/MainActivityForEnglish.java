@@ -81,9 +81,9 @@ public class MainActivityForEnglish extends AppCompatActivity implements View.On
 
     private PopupWindow popupGoPage;
     private SeekBar sbPages;
-    private Button btIncreasepage;
+    private Button btIncreasePage;
     private Button btDownPage;
-    private Button btCanceGoPage;
+    private Button btCancelGoPage;
     private TextView tvCurrentGoPage;
 
     private PopupWindow popupBookmark;
@@ -490,17 +490,17 @@ public class MainActivityForEnglish extends AppCompatActivity implements View.On
 
         Button btGo = (Button) popupView.findViewById(R.id.btGoPage);
         btGo.setOnClickListener(this);
-        btIncreasepage = (Button) popupView.findViewById(R.id.btIncreasePage);
-        btIncreasepage.setOnClickListener(this);
+        btIncreasePage = (Button) popupView.findViewById(R.id.btIncreasePage);
+        btIncreasePage.setOnClickListener(this);
         btDownPage = (Button) popupView.findViewById(R.id.btDownPage);
         btDownPage.setOnClickListener(this);
         // Removing the transformation shows button text as written instead of the default
         // all-caps.
         btGo.setTransformationMethod(null);
 
-        btCanceGoPage = (Button) popupView.findViewById(R.id.btCancelGoPage);
-        btCanceGoPage.setOnClickListener(this);
-        btCanceGoPage.setTransformationMethod(null);
+        btCancelGoPage = (Button) popupView.findViewById(R.id.btCancelGoPage);
+        btCancelGoPage.setOnClickListener(this);
+        btCancelGoPage.setTransformationMethod(null);
 
         tvCurrentGoPage = (TextView) popupView.findViewById(R.id.tvCurrentPage);
     }

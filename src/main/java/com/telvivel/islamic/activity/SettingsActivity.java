@@ -29,11 +29,11 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
     /**
      * Stored values of "setting_orientation"; 1 (auto) is the default when nothing is stored.
      */
-    public static final int ORIENTAITION_AUTO = 1;
-    public static final int ORIENTAITION_PORTRAIT = 2;
-    public static final int ORIENTAITION_LANDSCAPE = 3;
+    public static final int ORIENTATION_AUTO = 1;
+    public static final int ORIENTATION_PORTRAIT = 2;
+    public static final int ORIENTATION_LANDSCAPE = 3;
     private Toolbar mToolbar;
-    private RadioGroup rgOrien;
+    private RadioGroup rgOrientation;
     private SeekBar sbBrightness;
     private TextView tvCurrentBrightness;
 
@@ -43,17 +43,17 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int orien = SharePreferUtils.getInt(this, "setting_orientation", ORIENTAITION_AUTO);
+        int orientation = SharePreferUtils.getInt(this, "setting_orientation", ORIENTATION_AUTO);
         // Applied before setContentView; a stored value outside 1..3 leaves the requested
         // orientation unchanged.
-        switch (orien) {
-            case ORIENTAITION_AUTO:
+        switch (orientation) {
+            case ORIENTATION_AUTO:
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                 break;
-            case ORIENTAITION_PORTRAIT:
+            case ORIENTATION_PORTRAIT:
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
-            case ORIENTAITION_LANDSCAPE:
+            case ORIENTATION_LANDSCAPE:
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 break;
         }
@@ -61,19 +61,19 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
         this.setContentView(R.layout.setting_layout);
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         TextView tvTitleToolbar = (TextView) mToolbar.findViewById(R.id.tvTitleToolbar);
-        rgOrien = (RadioGroup) findViewById(R.id.rgOrientation);
+        rgOrientation = (RadioGroup) findViewById(R.id.rgOrientation);
         sbBrightness = (SeekBar) findViewById(R.id.sbBrightness);
         tvCurrentBrightness = (TextView) findViewById(R.id.tvCurrentBrightness);
         sbBrightness.getProgressDrawable().setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
         sbBrightness.getThumb().setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
         sbBrightness.setOnSeekBarChangeListener(this);
-        rgOrien.setOnCheckedChangeListener(this);
+        rgOrientation.setOnCheckedChangeListener(this);
         setupToolbarIndi();
         tvTitleToolbar.setText(getString(R.string.menu_setting));
 
         // Orientation as it was on opening; onBackPressed compares the stored value against it to
         // tell the caller whether it changed.
-        currentOrientation = SharePreferUtils.getInt(this, "setting_orientation", ORIENTAITION_AUTO);
+        currentOrientation = SharePreferUtils.getInt(this, "setting_orientation", ORIENTATION_AUTO);
         // Brightness is a 0..1 fraction, falling back to Utils.getSystemBrightness when none is
         // stored.
         currentBrightness = SharePreferUtils.getFloat(this, "setting_brightness", Utils.getSystemBrightness(this));
@@ -112,14 +112,14 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
         // Progress is in hundredths of the fraction, so 0.75 becomes 75.
         sbBrightness.setProgress((int) (currentBrightness * 100));
         switch (currentOrientation) {
-            case ORIENTAITION_AUTO:
-                rgOrien.check(R.id.rbOrienAuto);
+            case ORIENTATION_AUTO:
+                rgOrientation.check(R.id.rbOrienAuto);
                 break;
-            case ORIENTAITION_PORTRAIT:
-                rgOrien.check(R.id.rbOrienPortrait);
+            case ORIENTATION_PORTRAIT:
+                rgOrientation.check(R.id.rbOrienPortrait);
                 break;
-            case ORIENTAITION_LANDSCAPE:
-                rgOrien.check(R.id.rbOrienLandscape);
+            case ORIENTATION_LANDSCAPE:
+                rgOrientation.check(R.id.rbOrienLandscape);
                 break;
             default:
                 break;
@@ -129,11 +129,11 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
         if (i == R.id.rbOrienAuto) {
-            SharePreferUtils.setInt(this.getApplicationContext(), "setting_orientation", ORIENTAITION_AUTO);
+            SharePreferUtils.setInt(this.getApplicationContext(), "setting_orientation", ORIENTATION_AUTO);
         } else if (i == R.id.rbOrienPortrait) {
-            SharePreferUtils.setInt(this.getApplicationContext(), "setting_orientation", ORIENTAITION_PORTRAIT);
+            SharePreferUtils.setInt(this.getApplicationContext(), "setting_orientation", ORIENTATION_PORTRAIT);
         } else if (i == R.id.rbOrienLandscape) {
-            SharePreferUtils.setInt(this.getApplicationContext(), "setting_orientation", ORIENTAITION_LANDSCAPE);
+            SharePreferUtils.setInt(this.getApplicationContext(), "setting_orientation", ORIENTATION_LANDSCAPE);
         }
     }
 
@@ -141,7 +141,7 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
     public void onBackPressed() {
         Intent intent = new Intent();
         intent.putExtra("setting_orientation",
-                (currentOrientation != SharePreferUtils.getInt(this, "setting_orientation", SettingsActivity.ORIENTAITION_AUTO)));
+                (currentOrientation != SharePreferUtils.getInt(this, "setting_orientation", SettingsActivity.ORIENTATION_AUTO)));
         setResult(RESULT_OK, intent);
         finish();
     }
