@@ -36,10 +36,10 @@ public class ListBookmarkActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // 1 = follow sensor, 2 = portrait, 3 = landscape
-        int mOrientation = SharePreferUtils.getInt(this, "setting_orientation", 1);
+        int orientation = SharePreferUtils.getInt(this, "setting_orientation", 1);
         // Any stored value other than 1, 2 or 3 has no case, so the orientation stays as declared
         // for the activity.
-        switch (mOrientation) {
+        switch (orientation) {
             case 1:
                 ListBookmarkActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                 break;
@@ -55,8 +55,8 @@ public class ListBookmarkActivity extends AppCompatActivity {
         setContentView(R.layout.list_bookmarks_layout);
         // The saved brightness falls back to the current system brightness when none is stored. It
         // is applied to this window only.
-        float mSaveBrightness = SharePreferUtils.getFloat(this, "setting_brightness", Utils.getSystemBrightness(this));
-        adjustBrightness(mSaveBrightness);
+        float savedBrightness = SharePreferUtils.getFloat(this, "setting_brightness", Utils.getSystemBrightness(this));
+        adjustBrightness(savedBrightness);
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         tvTitleToolbar = mToolbar.findViewById(R.id.tvTitleToolbar);
         lvBookmarks = (ListView) findViewById(R.id.lvListBookmarks);
@@ -65,11 +65,11 @@ public class ListBookmarkActivity extends AppCompatActivity {
         adapter = new ListBookmarksAdapter(ListBookmarkActivity.this, R.layout.bookmark_item, listBookmark);
         lvBookmarks.setAdapter(adapter);
 
-        setupToolbarIndi();
+        setupToolbar();
         tvTitleToolbar.setText(getString(R.string.menu_list_bookmark));
     }
 
-    public void setupToolbarIndi() {
+    public void setupToolbar() {
         // This has to come before getSupportActionBar(), which has no action bar to return until
         // it is set.
         setSupportActionBar(mToolbar);

@@ -37,9 +37,9 @@ public class ListIndexActivity extends AppCompatActivity implements AdapterView.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int mOrientation = SharePreferUtils.getInt(this, "setting_orientation", 1);
+        int orientation = SharePreferUtils.getInt(this, "setting_orientation", 1);
         // A stored value outside 1 to 3 matches no case, so the declared orientation is kept.
-        switch (mOrientation) {
+        switch (orientation) {
             case 1:
                 ListIndexActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                 break;
@@ -54,8 +54,8 @@ public class ListIndexActivity extends AppCompatActivity implements AdapterView.
 
         setContentView(R.layout.list_index_layout);
         // Without a saved setting, the system brightness is used, and it affects only this window.
-        float mSaveBrightness = SharePreferUtils.getFloat(this, "setting_brightness", Utils.getSystemBrightness(this));
-        adjustBrightness(mSaveBrightness);
+        float savedBrightness = SharePreferUtils.getFloat(this, "setting_brightness", Utils.getSystemBrightness(this));
+        adjustBrightness(savedBrightness);
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         tvTitleToolbar = mToolbar.findViewById(R.id.tvTitleToolbar);
         lvIndex = (ListView) findViewById(R.id.lvListIndex);
@@ -65,12 +65,12 @@ public class ListIndexActivity extends AppCompatActivity implements AdapterView.
         lvIndex.setAdapter(adapter);
         // Taps are handled by this activity's own onItemClick.
         lvIndex.setOnItemClickListener(this);
-        setupToolbarIndi();
+        setupToolbar();
         tvTitleToolbar.setText(getString(R.string.menu_index));
 
     }
 
-    public void setupToolbarIndi() {
+    public void setupToolbar() {
         setSupportActionBar(mToolbar);
         // This throws if there is no action bar, but setSupportActionBar just above supplies one.
         Objects.requireNonNull(getSupportActionBar()).setDisplayShowHomeEnabled(true);

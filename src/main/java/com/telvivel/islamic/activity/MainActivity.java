@@ -664,20 +664,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	private final MyOnZoomListener myOnZoomListener = new MyOnZoomListener() {
 
 		@Override
-		public void onZoom(float curZoom, float oldZoom) {
+		public void onZoom(float curZoom, float baseZoom) {
 			// Paging is turned off once the image is zoomed past the threshold, so panning a
 			// zoomed page does not swipe to the next one. For example, in portrait with xFactor
 			// 1.1, going from zoom 1.0 to 1.2 disables paging. Landscape uses a fixed factor of
 			// 3.5.
 			int orientation = getResources().getConfiguration().orientation;
 			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-				if (curZoom > oldZoom * xFactor) {
+				if (curZoom > baseZoom * xFactor) {
 					vpPages.setPagingEnabled(false);
 				} else {
 					vpPages.setPagingEnabled(true);
 				}
 			} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				if (curZoom > oldZoom * 3.5f) {
+				if (curZoom > baseZoom * 3.5f) {
 					vpPages.setPagingEnabled(false);
 				} else {
 					vpPages.setPagingEnabled(true);

@@ -124,19 +124,19 @@ public class MainActivityForEnglish extends AppCompatActivity implements View.On
     DisplayMetrics metrics;
     private final MyOnZoomListener myOnZoomListener = new MyOnZoomListener() {
         @Override
-        public void onZoom(float currentWidth, float baseWidth) {
+        public void onZoom(float curZoom, float baseZoom) {
             int orientation = getResources().getConfiguration().orientation;
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // Paging is turned off once the page is zoomed past the threshold, so swipes pan
-                // the image instead of flipping pages. With baseWidth 1080 and xFactor 1.1, paging
-                // stops above 1188 px. Landscape uses a fixed 3.5 instead.
-                if (currentWidth > baseWidth * xFactor) {
+                // the image instead of flipping pages. With baseZoom 1 and xFactor 1.1, paging
+                // stops above zoom 1.1. Landscape uses a fixed 3.5 instead.
+                if (curZoom > baseZoom * xFactor) {
                     vpPages.setPagingEnabled(false);
                 } else {
                     vpPages.setPagingEnabled(true);
                 }
             } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                if (currentWidth > baseWidth * 3.5f) {
+                if (curZoom > baseZoom * 3.5f) {
                     vpPages.setPagingEnabled(false);
                 } else {
                     vpPages.setPagingEnabled(true);
@@ -690,11 +690,11 @@ public class MainActivityForEnglish extends AppCompatActivity implements View.On
 
     }
 
-    private boolean copyFile(String oldPath, String newFolder, String newPath, boolean isShowMessage) {
+    private boolean copyFile(String inputFile, String outputPath, String outputFile, boolean showToasterMessage) {
         InputStream in = null;
         OutputStream out = null;
         try {
-            File dir = new File(newFolder);
+            File dir = new File(outputPath);
 
             if (!dir.exists()) {
                 dir.mkdirs();
@@ -703,10 +703,10 @@ public class MainActivityForEnglish extends AppCompatActivity implements View.On
             String mainFilePath = Helpers.generateSaveFileName(this, Helpers.getExpansionAPKFileName(this, true, 40));
             ZipResourceFile expansionFile = new ZipResourceFile(mainFilePath);
 
-            in = expansionFile.getInputStream(oldPath);
-            // newFolder is joined to newPath by plain string concatenation, so callers pass it
+            in = expansionFile.getInputStream(inputFile);
+            // outputPath is joined to outputFile by plain string concatenation, so callers pass it
             // with a trailing "/".
-            out = new FileOutputStream(newFolder + newPath);
+            out = new FileOutputStream(outputPath + outputFile);
 
             byte[] buffer = new byte[1024];
             int read;
@@ -720,11 +720,11 @@ public class MainActivityForEnglish extends AppCompatActivity implements View.On
             // write the output file (You have now copied the file)
             out.flush();
             out.close();
-            if (isShowMessage) {
+            if (showToasterMessage) {
                 Toast.makeText(this, "Saved", Toast.LENGTH_SHORT).show();
             }
             return true;
-        } catch (FileNotFoundException fnfe1) {
+        } catch (FileNotFoundException e) {
             Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();

@@ -68,7 +68,7 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
         sbBrightness.getThumb().setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
         sbBrightness.setOnSeekBarChangeListener(this);
         rgOrientation.setOnCheckedChangeListener(this);
-        setupToolbarIndi();
+        setupToolbar();
         tvTitleToolbar.setText(getString(R.string.menu_setting));
 
         // Orientation as it was on opening; onBackPressed compares the stored value against it to
@@ -84,7 +84,7 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
         updateSettings();
     }
 
-    public void setupToolbarIndi() {
+    public void setupToolbar() {
         setSupportActionBar(mToolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -127,12 +127,12 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        if (i == R.id.rbOrienAuto) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        if (checkedId == R.id.rbOrienAuto) {
             SharePreferUtils.setInt(this.getApplicationContext(), "setting_orientation", ORIENTATION_AUTO);
-        } else if (i == R.id.rbOrienPortrait) {
+        } else if (checkedId == R.id.rbOrienPortrait) {
             SharePreferUtils.setInt(this.getApplicationContext(), "setting_orientation", ORIENTATION_PORTRAIT);
-        } else if (i == R.id.rbOrienLandscape) {
+        } else if (checkedId == R.id.rbOrienLandscape) {
             SharePreferUtils.setInt(this.getApplicationContext(), "setting_orientation", ORIENTATION_LANDSCAPE);
         }
     }
@@ -152,9 +152,9 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        if (b) {
-            adjustBrightness(i / 100f);
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser) {
+            adjustBrightness(progress / 100f);
         }
     }
 

@@ -115,7 +115,7 @@ public class SplashActivity extends AppCompatActivity implements IDownloaderClie
      * Waits 500 ms, then opens the main screen chosen by Define.IS_SCROLL_LIKE_ARABIC and
      * finishes, so Back from that screen does not return to the splash.
      */
-    private void doSomeThing() {
+    private void openReader() {
         // The Handler is created on the main thread, so the posted launch runs there.
         Handler mHandler = new Handler();
         if (Define.IS_SCROLL_LIKE_ARABIC) {
@@ -136,9 +136,9 @@ public class SplashActivity extends AppCompatActivity implements IDownloaderClie
      * screenBrightness applies to this window only. A value from 0 to 1 sets the brightness, and a
      * negative value leaves the system setting in control.
      */
-    private void adjustBrightness(float i_level) {
+    private void adjustBrightness(float level) {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.screenBrightness = i_level;
+        lp.screenBrightness = level;
         getWindow().setAttributes(lp);
     }
 
@@ -454,12 +454,12 @@ public class SplashActivity extends AppCompatActivity implements IDownloaderClie
      * Same pattern for one permission: true if granted, otherwise a request under the given code
      * and false.
      */
-    private boolean isPermissionGranted(String i_permission, int i_permissionRequestCode) {
+    private boolean isPermissionGranted(String permission, int requestCode) {
         // Check the permission state.
-        if (ContextCompat.checkSelfPermission(this, i_permission) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
-        ActivityCompat.requestPermissions(SplashActivity.this, new String[]{i_permission}, i_permissionRequestCode);
+        ActivityCompat.requestPermissions(SplashActivity.this, new String[]{permission}, requestCode);
         return false;
     }
 
@@ -765,7 +765,7 @@ public class SplashActivity extends AppCompatActivity implements IDownloaderClie
                             createIndexes();
                         }
 
-                        doSomeThing();
+                        openReader();
                     } else {
                         isValidatedOnStop = true;
                     }
@@ -906,7 +906,7 @@ public class SplashActivity extends AppCompatActivity implements IDownloaderClie
             if (Define.HAS_INDEXES) {
                 createIndexes();
             }
-            doSomeThing();
+            openReader();
         }
         super.onStart();
     }

@@ -40,7 +40,7 @@ public class ListBookmarksAdapter extends ArrayAdapter<Bookmark> implements View
         layoutRes = resource;
         this.context = context;
         this.arr = objects;
-        initPopupExit();
+        initPopupDelete();
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -85,7 +85,7 @@ public class ListBookmarksAdapter extends ArrayAdapter<Bookmark> implements View
      * One popup is reused for every row. It takes focus (last argument true), and the background
      * drawable lets outside touches dismiss it.
      */
-    public void initPopupExit (){
+    public void initPopupDelete (){
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layoutPopup = inflater.inflate(R.layout.layout_popup_confirm_delete, null);
         popupDelete = new PopupWindow(layoutPopup, ViewGroup.LayoutParams.MATCH_PARENT, (int) this.context.getResources().getDimension(R.dimen.height_popup), true);

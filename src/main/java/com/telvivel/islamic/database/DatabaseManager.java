@@ -190,14 +190,14 @@ public class DatabaseManager {
 	public static ArrayList<Bookmark> getAllBookmarks(Context context) {
 		SQLiteDatabase sqLiteDatabase = getSQLiteDatabase(context);
 		Cursor c = null;
-		ArrayList<Bookmark> notes = new ArrayList<Bookmark>();
+		ArrayList<Bookmark> bookmarks = new ArrayList<Bookmark>();
 		try {
 
 			c = sqLiteDatabase.query(BOOKMARK_TABLE, null, null, null, null,
 					null, null);
 		} catch (Exception e) {
 			closeDatabase(sqLiteDatabase);
-			return notes;
+			return bookmarks;
 		}
 
 		c.moveToFirst();
@@ -206,12 +206,12 @@ public class DatabaseManager {
 			// Columns are read by position in create order: 0 is inde, 1 is name.
 			int index = c.getInt(0);
 			String name = c.getString(1);
-			notes.add(new Bookmark(index, name));
+			bookmarks.add(new Bookmark(index, name));
 			c.moveToNext();
 		}
 		c.close();
 		closeDatabase(sqLiteDatabase);
-		return notes;
+		return bookmarks;
 	}
 
 	public static ArrayList<Integer> getAllBookmarksId(Context context) {
@@ -219,22 +219,22 @@ public class DatabaseManager {
 		Cursor cursor = sqLiteDatabase.query(BOOKMARK_TABLE, null, null, null,
 				null, null, null);
 		cursor.moveToFirst();
-		ArrayList<Integer> texts = new ArrayList<Integer>();
+		ArrayList<Integer> ids = new ArrayList<Integer>();
 		while (!cursor.isAfterLast()) {
-			texts.add(cursor.getInt(0));
+			ids.add(cursor.getInt(0));
 			cursor.moveToNext();
 		}
 		cursor.close();
 		closeDatabase(sqLiteDatabase);
-		return texts;
+		return ids;
 	}
 
 	/**
 	 * Deleting an index that has no row removes nothing.
 	 */
-	public static void deleteBookmark(Context context, int inde) {
+	public static void deleteBookmark(Context context, int index) {
 		SQLiteDatabase sqLiteDatabase = getSQLiteDatabase(context);
-		sqLiteDatabase.delete(BOOKMARK_TABLE, "inde=" + inde, null);
+		sqLiteDatabase.delete(BOOKMARK_TABLE, "inde=" + index, null);
 		closeDatabase(sqLiteDatabase);
 	}
 
@@ -264,7 +264,7 @@ public class DatabaseManager {
 	public static ArrayList<IndexItem> getAllIndex(Context context) {
 		SQLiteDatabase sqLiteDatabase = getSQLiteDatabase(context);
 		Cursor c = null;
-		ArrayList<IndexItem> notes = new ArrayList<IndexItem>();
+		ArrayList<IndexItem> indexes = new ArrayList<IndexItem>();
 
 		try {
 
@@ -272,7 +272,7 @@ public class DatabaseManager {
 					null);
 		} catch (Exception e) {
 			closeDatabase(sqLiteDatabase);
-			return notes;
+			return indexes;
 		}
 
 		c.moveToFirst();
@@ -284,12 +284,12 @@ public class DatabaseManager {
 			int startPage = c.getInt(2);
 			int stopPage = c.getInt(3);
 			String name = c.getString(4);
-			notes.add(new IndexItem(id, resource, startPage, stopPage, name));
+			indexes.add(new IndexItem(id, resource, startPage, stopPage, name));
 			c.moveToNext();
 		}
 		c.close();
 		closeDatabase(sqLiteDatabase);
-		return notes;
+		return indexes;
 	}
 
 }

@@ -3,7 +3,7 @@ package com.telvivel.islamic.custom.imageviewzoom.utils;
 public interface MyOnZoomListener
 {
 	/**
-	 * Zoom callback that receives two float values, x and then y.
+	 * Zoom callback that receives the current zoom and the zoom of the fitted page.
 	 */
-	void onZoom(float x,float y);
+	void onZoom(float curZoom,float baseZoom);
 }
