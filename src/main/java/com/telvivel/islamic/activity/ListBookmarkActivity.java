@@ -57,9 +57,9 @@ public class ListBookmarkActivity extends AppCompatActivity {
         // is applied to this window only.
         float savedBrightness = SharePreferUtils.getFloat(this, "setting_brightness", Utils.getSystemBrightness(this));
         adjustBrightness(savedBrightness);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         tvTitleToolbar = mToolbar.findViewById(R.id.tvTitleToolbar);
-        lvBookmarks = (ListView) findViewById(R.id.lvListBookmarks);
+        lvBookmarks = findViewById(R.id.lvListBookmarks);
         // This must run before the adapter is built, because the adapter is handed this list.
         getListBookmark();
         adapter = new ListBookmarksAdapter(ListBookmarkActivity.this, R.layout.bookmark_item, listBookmark);

@@ -56,9 +56,9 @@ public class ListIndexActivity extends AppCompatActivity implements AdapterView.
         // Without a saved setting, the system brightness is used, and it affects only this window.
         float savedBrightness = SharePreferUtils.getFloat(this, "setting_brightness", Utils.getSystemBrightness(this));
         adjustBrightness(savedBrightness);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         tvTitleToolbar = mToolbar.findViewById(R.id.tvTitleToolbar);
-        lvIndex = (ListView) findViewById(R.id.lvListIndex);
+        lvIndex = findViewById(R.id.lvListIndex);
         // The list has to be loaded first, since the adapter below is built from it.
         getListIndex();
         adapter = new ListIndexAdapter(ListIndexActivity.this, R.layout.index_item, listIndex);

@@ -170,10 +170,10 @@ public class MainActivityForEnglish extends AppCompatActivity implements View.On
         float brightness = SharePreferUtils.getFloat(this, "setting_brightness", Utils.getSystemBrightness(this));
         adjustBrightness(brightness);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        tvTitleToolbar = (TextView) mToolbar.findViewById(R.id.tvTitleToolbar);
-        ivMenu = (ImageView) mToolbar.findViewById(R.id.ivMenu);
-        vpPages = (MyViewPager) findViewById(R.id.vpPages);
+        mToolbar = findViewById(R.id.toolbar);
+        tvTitleToolbar = mToolbar.findViewById(R.id.tvTitleToolbar);
+        ivMenu = mToolbar.findViewById(R.id.ivMenu);
+        vpPages = findViewById(R.id.vpPages);
         vpPages.setPagingEnabled(true);
         setSupportActionBar(mToolbar);
 
@@ -228,7 +228,7 @@ public class MainActivityForEnglish extends AppCompatActivity implements View.On
             } else if (i >= 10 && i < 100) {
                 currentUrl = "0" + i + ".jpg";
             } else if (i >= 100 && i < 1000) {
-                currentUrl = "" + i + ".jpg";
+                currentUrl = i + ".jpg";
             } else if (i >= 1000 && i < 10000) {
                 currentUrl = i + ".jpg";
             }
@@ -414,7 +414,7 @@ public class MainActivityForEnglish extends AppCompatActivity implements View.On
 
         listMenuAdapter = new ListMenuItemAdapter(this, R.layout.menu_item_layout, listMenus);
 
-        lvPopupMenu = (ListView) popupView.findViewById(R.id.lvPopupMenu);
+        lvPopupMenu = popupView.findViewById(R.id.lvPopupMenu);
         lvPopupMenu.setAdapter(listMenuAdapter);
         lvPopupMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -481,28 +481,28 @@ public class MainActivityForEnglish extends AppCompatActivity implements View.On
 
         popupGoPage.setAnimationStyle(R.style.AnimationPopupHome);
 
-        sbPages = (SeekBar) popupView.findViewById(R.id.sbPages);
+        sbPages = popupView.findViewById(R.id.sbPages);
         // Progress 0..553 is the zero-based page index, so it covers pages 1..554, the size of
         // listUrls. Change both together or the last pages become unreachable, or goPage rejects
         // the pick.
         sbPages.setMax(553);
         sbPages.setOnSeekBarChangeListener(this);
 
-        Button btGo = (Button) popupView.findViewById(R.id.btGoPage);
+        Button btGo = popupView.findViewById(R.id.btGoPage);
         btGo.setOnClickListener(this);
-        btIncreasePage = (Button) popupView.findViewById(R.id.btIncreasePage);
+        btIncreasePage = popupView.findViewById(R.id.btIncreasePage);
         btIncreasePage.setOnClickListener(this);
-        btDownPage = (Button) popupView.findViewById(R.id.btDownPage);
+        btDownPage = popupView.findViewById(R.id.btDownPage);
         btDownPage.setOnClickListener(this);
         // Removing the transformation shows button text as written instead of the default
         // all-caps.
         btGo.setTransformationMethod(null);
 
-        btCancelGoPage = (Button) popupView.findViewById(R.id.btCancelGoPage);
+        btCancelGoPage = popupView.findViewById(R.id.btCancelGoPage);
         btCancelGoPage.setOnClickListener(this);
         btCancelGoPage.setTransformationMethod(null);
 
-        tvCurrentGoPage = (TextView) popupView.findViewById(R.id.tvCurrentPage);
+        tvCurrentGoPage = popupView.findViewById(R.id.tvCurrentPage);
     }
 
     public void initPopupBookmark() {
@@ -519,12 +519,12 @@ public class MainActivityForEnglish extends AppCompatActivity implements View.On
 
         popupBookmark.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        etBookmarkName = (EditText) popupView.findViewById(R.id.etNameBookmark);
+        etBookmarkName = popupView.findViewById(R.id.etNameBookmark);
 
-        btYesBookmark = (Button) popupView.findViewById(R.id.btYes);
+        btYesBookmark = popupView.findViewById(R.id.btYes);
         btYesBookmark.setOnClickListener(this);
 
-        btNoBookmark = (Button) popupView.findViewById(R.id.btNo);
+        btNoBookmark = popupView.findViewById(R.id.btNo);
         btNoBookmark.setOnClickListener(this);
 
         btYesBookmark.setTransformationMethod(null);
@@ -543,10 +543,10 @@ public class MainActivityForEnglish extends AppCompatActivity implements View.On
 
         popupExit.setAnimationStyle(R.style.AnimationPopupHome);
 
-        btYesExit = (Button) popupView.findViewById(R.id.btYesExit);
+        btYesExit = popupView.findViewById(R.id.btYesExit);
         btYesExit.setOnClickListener(this);
 
-        btNoExit = (Button) popupView.findViewById(R.id.btNoExit);
+        btNoExit = popupView.findViewById(R.id.btNoExit);
         btNoExit.setOnClickListener(this);
 
         btYesExit.setTransformationMethod(null);

@@ -59,11 +59,11 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
         }
 
         this.setContentView(R.layout.setting_layout);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView tvTitleToolbar = (TextView) mToolbar.findViewById(R.id.tvTitleToolbar);
-        rgOrientation = (RadioGroup) findViewById(R.id.rgOrientation);
-        sbBrightness = (SeekBar) findViewById(R.id.sbBrightness);
-        tvCurrentBrightness = (TextView) findViewById(R.id.tvCurrentBrightness);
+        mToolbar = findViewById(R.id.toolbar);
+        TextView tvTitleToolbar = mToolbar.findViewById(R.id.tvTitleToolbar);
+        rgOrientation = findViewById(R.id.rgOrientation);
+        sbBrightness = findViewById(R.id.sbBrightness);
+        tvCurrentBrightness = findViewById(R.id.tvCurrentBrightness);
         sbBrightness.getProgressDrawable().setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
         sbBrightness.getThumb().setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
         sbBrightness.setOnSeekBarChangeListener(this);

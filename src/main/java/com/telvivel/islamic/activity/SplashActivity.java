@@ -809,15 +809,15 @@ public class SplashActivity extends AppCompatActivity implements IDownloaderClie
      */
     private void initDLUI() {
         mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, SampleDownloaderService.class);
-        rlDialog = (RelativeLayout) findViewById(R.id.rlDialogDownload);
-        mPB = (ProgressBar) findViewById(R.id.progressBar);
-        mStatusText = (TextView) findViewById(R.id.statusText);
-        mProgressFraction = (TextView) findViewById(R.id.progressAsFraction);
+        rlDialog = findViewById(R.id.rlDialogDownload);
+        mPB = findViewById(R.id.progressBar);
+        mStatusText = findViewById(R.id.statusText);
+        mProgressFraction = findViewById(R.id.progressAsFraction);
         mDashboard = findViewById(R.id.downloaderDashboard);
         mCellMessage = findViewById(R.id.approveCellular);
-        mPauseButton = (Button) findViewById(R.id.pauseButton);
-        mWiFiSettingsButton = (Button) findViewById(R.id.wifiSettingsButton);
-        mCancelButton = (Button) findViewById(R.id.cancelButton);
+        mPauseButton = findViewById(R.id.pauseButton);
+        mWiFiSettingsButton = findViewById(R.id.wifiSettingsButton);
+        mCancelButton = findViewById(R.id.cancelButton);
     }
 
     /**
@@ -830,16 +830,16 @@ public class SplashActivity extends AppCompatActivity implements IDownloaderClie
             mDownloaderClientStub.disconnect(this);
         }
         mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, SampleDownloaderService.class);
-        rlDialog = (RelativeLayout) findViewById(R.id.rlDialogDownload);
+        rlDialog = findViewById(R.id.rlDialogDownload);
         rlDialog.setVisibility(View.VISIBLE);
-        mPB = (ProgressBar) findViewById(R.id.progressBar);
-        mStatusText = (TextView) findViewById(R.id.statusText);
-        mProgressFraction = (TextView) findViewById(R.id.progressAsFraction);
+        mPB = findViewById(R.id.progressBar);
+        mStatusText = findViewById(R.id.statusText);
+        mProgressFraction = findViewById(R.id.progressAsFraction);
         mDashboard = findViewById(R.id.downloaderDashboard);
         mCellMessage = findViewById(R.id.approveCellular);
-        mPauseButton = (Button) findViewById(R.id.pauseButton);
-        mWiFiSettingsButton = (Button) findViewById(R.id.wifiSettingsButton);
-        mCancelButton = (Button) findViewById(R.id.cancelButton);
+        mPauseButton = findViewById(R.id.pauseButton);
+        mWiFiSettingsButton = findViewById(R.id.wifiSettingsButton);
+        mCancelButton = findViewById(R.id.cancelButton);
 
         // Removing the transformation method turns off the theme's all-caps styling, so labels
         // show as set.
@@ -879,7 +879,7 @@ public class SplashActivity extends AppCompatActivity implements IDownloaderClie
 
         mWiFiSettingsButton.setOnClickListener(v -> startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS)));
 
-        Button resumeOverCellular = (Button) findViewById(R.id.resumeOverCellular);
+        Button resumeOverCellular = findViewById(R.id.resumeOverCellular);
         resumeOverCellular.setTransformationMethod(null);
         // The flag must be set before continuing, so that the resumed download may use mobile
         // data.

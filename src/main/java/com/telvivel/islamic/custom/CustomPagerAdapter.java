@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.telvivel.islamic.R;
@@ -80,8 +79,7 @@ public class CustomPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         Bitmap bitmap;
         viewLayout = inflater.inflate(R.layout.pager_item, container, false);
-        RelativeLayout rlViewPager = (RelativeLayout) viewLayout;
-        final ImageViewTouch imgDisplay = (ImageViewTouch) viewLayout.findViewById(R.id.ivtPage);
+        final ImageViewTouch imgDisplay = viewLayout.findViewById(R.id.ivtPage);
         imgDisplay.setScaleType(ImageView.ScaleType.MATRIX);
         imgDisplay.setZoomListener(myOnZoomListener);
         imgDisplay.setDisplayType(ImageViewTouchBase.DisplayType.FIT_HEIGHT);
@@ -131,7 +129,7 @@ public class CustomPagerAdapter extends PagerAdapter {
             }
         }, 150);
 
-        ((ViewPager) container).addView(viewLayout);
+        container.addView(viewLayout);
         return viewLayout;
     }
 
@@ -248,7 +246,7 @@ public class CustomPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
         System.gc();
     }
 

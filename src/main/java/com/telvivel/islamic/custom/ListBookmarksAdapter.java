@@ -92,11 +92,11 @@ public class ListBookmarksAdapter extends ArrayAdapter<Bookmark> implements View
         popupDelete.setBackgroundDrawable(new BitmapDrawable());
         popupDelete.setOutsideTouchable(true);
         popupDelete.setAnimationStyle(R.style.AnimationPopupHome);
-        tvTitleDelete = (TextView) layoutPopup.findViewById(R.id.tvTitleExit);
+        tvTitleDelete = layoutPopup.findViewById(R.id.tvTitleExit);
         tvTitleDelete.setText(context.getString(R.string.title_delete_bookmark));
-        btYesDelete = (Button) layoutPopup.findViewById(R.id.btYesExit);
+        btYesDelete = layoutPopup.findViewById(R.id.btYesExit);
         btYesDelete.setOnClickListener(this);
-        btNoDelete = (Button) layoutPopup.findViewById(R.id.btNoExit);
+        btNoDelete = layoutPopup.findViewById(R.id.btNoExit);
         btNoDelete.setOnClickListener(this);
 
         // disable the auto uppercase
@@ -109,8 +109,8 @@ public class ListBookmarksAdapter extends ArrayAdapter<Bookmark> implements View
         ImageButton ibDelete;
 
         public ViewHolder(View view) {
-            tvName = (TextView) view.findViewById(R.id.tvBookmarkItemName);
-            ibDelete = (ImageButton) view.findViewById(R.id.ibDeleteBookmark);
+            tvName = view.findViewById(R.id.tvBookmarkItemName);
+            ibDelete = view.findViewById(R.id.ibDeleteBookmark);
         }
 
         /**
@@ -119,8 +119,8 @@ public class ListBookmarksAdapter extends ArrayAdapter<Bookmark> implements View
          */
         public void setData(int pos) {
             tvName.setText(arr.get(pos).getName());
-            tvName.setTag(Integer.valueOf(pos));
-            ibDelete.setTag(Integer.valueOf(pos));
+            tvName.setTag(pos);
+            ibDelete.setTag(pos);
             tvName.setOnClickListener(this);
             ibDelete.setOnClickListener(this);
         }

@@ -53,8 +53,8 @@ public class ListIndexAdapter extends ArrayAdapter<IndexItem> {
         TextView tvName;
 
         public ViewHolder(View view) {
-            ivName = (ImageView) view.findViewById(R.id.ivIndexItemName);
-            tvName = (TextView) view.findViewById(R.id.tvIndexName);
+            ivName = view.findViewById(R.id.ivIndexItemName);
+            tvName = view.findViewById(R.id.tvIndexName);
         }
 
         public void setData(int pos) {

@@ -50,8 +50,8 @@ public class ListMenuItemAdapter extends ArrayAdapter<MyMenuItem> {
         TextView tvName;
 
         public ViewHolder(View view) {
-            tvName = (TextView) view.findViewById(R.id.tvName);
-            ivIcon = (ImageView) view.findViewById(R.id.ivMenuItem);
+            tvName = view.findViewById(R.id.tvName);
+            ivIcon = view.findViewById(R.id.ivMenuItem);
         }
 
         public void setData(MyMenuItem item) {

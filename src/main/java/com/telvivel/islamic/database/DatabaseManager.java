@@ -78,7 +78,7 @@ public class DatabaseManager {
 	public static boolean isTableExists(String tableName, SQLiteDatabase database) {
 		Cursor cursor = database.rawQuery(
 				"select DISTINCT tbl_name from sqlite_master where tbl_name = ?",
-				new String[] { String.valueOf(tableName) });
+				new String[] { tableName });
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
 				cursor.close();
