@@ -36,17 +36,17 @@ public class ListBookmarkActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // 1 = follow sensor, 2 = portrait, 3 = landscape
-        int orientation = SharePreferUtils.getInt(this, "setting_orientation", 1);
+        int orientation = SharePreferUtils.getInt(this, "setting_orientation", SettingsActivity.ORIENTATION_AUTO);
         // Any stored value other than 1, 2 or 3 has no case, so the orientation stays as declared
         // for the activity.
         switch (orientation) {
-            case 1:
+            case SettingsActivity.ORIENTATION_AUTO:
                 ListBookmarkActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                 break;
-            case 2:
+            case SettingsActivity.ORIENTATION_PORTRAIT:
                 ListBookmarkActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
-            case 3:
+            case SettingsActivity.ORIENTATION_LANDSCAPE:
                 ListBookmarkActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 break;
         }

@@ -37,16 +37,16 @@ public class ListIndexActivity extends AppCompatActivity implements AdapterView.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int orientation = SharePreferUtils.getInt(this, "setting_orientation", 1);
+        int orientation = SharePreferUtils.getInt(this, "setting_orientation", SettingsActivity.ORIENTATION_AUTO);
         // A stored value outside 1 to 3 matches no case, so the declared orientation is kept.
         switch (orientation) {
-            case 1:
+            case SettingsActivity.ORIENTATION_AUTO:
                 ListIndexActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                 break;
-            case 2:
+            case SettingsActivity.ORIENTATION_PORTRAIT:
                 ListIndexActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
-            case 3:
+            case SettingsActivity.ORIENTATION_LANDSCAPE:
                 ListIndexActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 break;
         }

@@ -89,10 +89,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		// Orientation codes: 1 follows the full sensor, 2 is portrait and 3 is landscape. Any
 		// other value keeps the manifest default. This runs before setContentView so the first
 		// layout uses the chosen orientation.
-		switch (SharePreferUtils.getInt(this, "setting_orientation", 1)) {
-			case 1 -> setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
-			case 2 -> setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			case 3 -> setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		switch (SharePreferUtils.getInt(this, "setting_orientation", SettingsActivity.ORIENTATION_AUTO)) {
+			case SettingsActivity.ORIENTATION_AUTO -> setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+			case SettingsActivity.ORIENTATION_PORTRAIT -> setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			case SettingsActivity.ORIENTATION_LANDSCAPE -> setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		setContentView(R.layout.activity_main);
 		// If no brightness is stored, the device brightness is used.
@@ -520,10 +520,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				if (resultCode == RESULT_OK) {
 					boolean needChangeOrientation = data.getBooleanExtra("setting_orientation", false);
 					if (needChangeOrientation) {
-						switch (SharePreferUtils.getInt(this, "setting_orientation", 1)) {
-							case 1 -> setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
-							case 2 -> setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-							case 3 -> setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+						switch (SharePreferUtils.getInt(this, "setting_orientation", SettingsActivity.ORIENTATION_AUTO)) {
+							case SettingsActivity.ORIENTATION_AUTO -> setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+							case SettingsActivity.ORIENTATION_PORTRAIT -> setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+							case SettingsActivity.ORIENTATION_LANDSCAPE -> setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 						}
 					}
 					// If no brightness is stored, the current window brightness is kept, so a

@@ -150,15 +150,15 @@ public class MainActivityForEnglish extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
 
         // 1 = auto, 2 = portrait, 3 = landscape
-        int orientation = SharePreferUtils.getInt(this, "setting_orientation", 1);
+        int orientation = SharePreferUtils.getInt(this, "setting_orientation", SettingsActivity.ORIENTATION_AUTO);
         switch (orientation) {
-            case 2:
+            case SettingsActivity.ORIENTATION_PORTRAIT:
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
-            case 3:
+            case SettingsActivity.ORIENTATION_LANDSCAPE:
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 break;
-            case 1:
+            case SettingsActivity.ORIENTATION_AUTO:
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                 break;
         }
@@ -628,15 +628,15 @@ public class MainActivityForEnglish extends AppCompatActivity implements View.On
                 // The extra flags whether orientation was changed in settings. Only then is the
                 // saved value re-read and applied.
                 if (data.getBooleanExtra("setting_orientation", false)) {
-                    int orientation = SharePreferUtils.getInt(this, "setting_orientation", 1);
+                    int orientation = SharePreferUtils.getInt(this, "setting_orientation", SettingsActivity.ORIENTATION_AUTO);
                     switch (orientation) {
-                        case 2:
+                        case SettingsActivity.ORIENTATION_PORTRAIT:
                             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                             break;
-                        case 3:
+                        case SettingsActivity.ORIENTATION_LANDSCAPE:
                             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                             break;
-                        case 1:
+                        case SettingsActivity.ORIENTATION_AUTO:
                             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                             break;
                     }
